@@ -70,10 +70,11 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = null;
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+            // The request code is this notification's ID, so each notification gets its own
+            // pending intent and extras. FLAG_ONE_SHOT means it can be sent only once.
             pendingIntent = PendingIntent.getActivity(
                     this,
-                    0,
+                    PreferenceManager.getDefaultSharedPreferences(this).getInt("notificationNumber", 0),
                     intent,
                     PendingIntent.FLAG_ONE_SHOT);
         }

@@ -74,8 +74,8 @@ public class McsRegistrationIntentService extends IntentService {
             mobileBackendName = sharedPreferences.getString(NotificationsConfig.MOBILE_BACKEND_NAME, null);
             Logger.info(TAG, "FCM Registration Token: " + token);
 
-            // postToMcs returns without throwing when the agent is not authorized or has no
-            // headers. The steps below still run in that case.
+            // postToMcs throws when the agent is not authorized or has no headers, so the steps
+            // below run only after a successful post.
             sendRegistrationToMCSServer(this, token);
 
             // Subscribe to topic channels
@@ -115,7 +115,7 @@ public class McsRegistrationIntentService extends IntentService {
 
     /**
      * Posts only when the authorization agent is authorized and has a non-empty header map.
-     * Otherwise it logs and returns normally. Any request failure, and any response without
+     * Otherwise it logs and throws. Any request failure, and any response without
      * notificationToken, ends as ServiceProxyException.
      */
     private void postToMcs(Context ctx, String token) throws ServiceProxyException {
@@ -185,12 +185,15 @@ public class McsRegistrationIntentService extends IntentService {
                         } catch (Exception ex) {
                             Logger.error(TAG, ex.getMessage());
                             throw new ServiceProxyException("Can`t send token to MCS");
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
                         }
                     }
                 }
             }
         }
         Logger.debug(TAG, "Device could not be registered with MCS server, USER is not authenticated.");
+        throw new ServiceProxyException("USER is not authenticated");
     }
 
     /**

@@ -99,7 +99,7 @@ public class Notifications extends ServiceProxy {
                 instanceID.deleteInstanceId();
                 retMsg = token;
             } catch (Exception ex) {
-                Logger.debug(TAG, ex.getMessage());
+                Logger.error(TAG, ex.getMessage());
             }
 
             return retMsg;

@@ -1,12 +1,14 @@
 package oracle.cloud.mobile.fcmnotifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -33,7 +35,8 @@ public class MCSFirebaseMessagingServiceTest {
         protected void onMessage(RemoteMessage remoteMessage) {
             received = remoteMessage;
             Map<String, String> data = remoteMessage.getData();
-            sendMCSCustomNotification(data.get("body"), data.get("title"), this, new Intent(Intent.ACTION_VIEW));
+            sendMCSCustomNotification(data.get("body"), data.get("title"), this,
+                    new Intent(Intent.ACTION_VIEW).putExtra("title", data.get("title")));
         }
     }
 
@@ -62,6 +65,20 @@ public class MCSFirebaseMessagingServiceTest {
 
         assertSame(message, service.received);
         assertNotNull(assertPosted(0, "Sale", "Half price").contentIntent);
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnIntent() throws Exception {
+        AppMessagingService service = Robolectric.buildService(AppMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "First", "body", "a"), null));
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "Second", "body", "b"), null));
+        PendingIntent first = assertPosted(0, "First", "a").contentIntent;
+        PendingIntent second = assertPosted(1, "Second", "b").contentIntent;
+
+        first.send();
+
+        assertEquals("Second", shadowOf(second).getSavedIntent().getStringExtra("title"));
+        assertFalse(shadowOf(second).isCanceled());
     }
 
     private Notification assertPosted(int id, String title, String body) {
