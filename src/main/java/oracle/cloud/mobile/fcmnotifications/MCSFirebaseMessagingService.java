@@ -67,6 +67,14 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
      * replaced.
      */
     protected void sendMCSCustomNotification(String messageBody, String tittle, Context ctx, Intent intent) {
+        /*
+         * Sequential notification IDs starting at 0, kept in the shared preferences
+         * so that the counter survives restarts.
+         */
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Example: the first call posts ID 0 and stores 1, and the second posts ID 1. The ++ wraps
+        // past Integer.MAX_VALUE to negative IDs.
+        int notificationNumber = prefs.getInt("notificationNumber", 0);
         PendingIntent pendingIntent = null;
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -74,7 +82,7 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
             // pending intent and extras. FLAG_ONE_SHOT means it can be sent only once.
             pendingIntent = PendingIntent.getActivity(
                     this,
-                    PreferenceManager.getDefaultSharedPreferences(this).getInt("notificationNumber", 0),
+                    notificationNumber,
                     intent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
@@ -118,14 +126,6 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
         if (intent != null) {
             notificationBuilder.setContentIntent(pendingIntent);
         }
-        /*
-         * Sequential notification IDs starting at 0, kept in the shared preferences
-         * so that the counter survives restarts.
-         */
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Example: the first call posts ID 0 and stores 1, and the second posts ID 1. The ++ wraps
-        // past Integer.MAX_VALUE to negative IDs.
-        int notificationNumber = prefs.getInt("notificationNumber", 0);
         mNotifyMgr.notify(notificationNumber, notificationBuilder.build());
         // Increment the notification ID counter for next use.
         SharedPreferences.Editor editor = prefs.edit();
