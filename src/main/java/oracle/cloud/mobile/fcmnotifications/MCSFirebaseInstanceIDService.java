@@ -29,7 +29,7 @@ public class MCSFirebaseInstanceIDService extends FirebaseInstanceIdService {
         try {
             // Once the token is refreshed, make sure the device is registered with MCS
             // using the latest token.
-            String oldToken = sharedPreferences.getString(NotificationsConfig.PROPERTY_REG_ID, (String)null);
+            String oldToken = sharedPreferences.getString(NotificationsConfig.PROPERTY_REG_ID, null);
             // The new token is stored before the old-token check, so later refreshes see a
             // previous token even when this call returns early.
             sharedPreferences.edit().putString(NotificationsConfig.PROPERTY_REG_ID, refreshedToken).apply();
@@ -44,7 +44,7 @@ public class MCSFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             // Notifications.initialize writes this key. Without it no mobile backend can be looked
             // up for the re-registration.
-            String mobileBackendName = sharedPreferences.getString(NotificationsConfig.MOBILE_BACKEND_NAME, (String)null);
+            String mobileBackendName = sharedPreferences.getString(NotificationsConfig.MOBILE_BACKEND_NAME, null);
             if (mobileBackendName == null) {
                 Logger.error(TAG, "Mobile Backend Name is null, Device can not register with MCS server with refreshed FCM token.");
                 return;

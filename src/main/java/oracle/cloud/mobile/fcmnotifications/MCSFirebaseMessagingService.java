@@ -56,8 +56,8 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
 
     protected void onMessage(RemoteMessage remoteMessage) {
         Map<String, String> map = remoteMessage.getData();
-        String title = (String) map.get("title");
-        String message = (String) map.get("body");
+        String title = map.get("title");
+        String message = map.get("body");
         Logger.info(TAG, "Default onMessage behavior, do nothing.");
     }
 
