@@ -66,7 +66,7 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
      * intent. Each call uses a fresh ID, so earlier notifications stay visible instead of being
      * replaced.
      */
-    protected void sendMCSCustomNotification(String messageBody, String tittle, Context ctx, Intent intent) {
+    protected void sendMCSCustomNotification(String messageBody, String title, Context ctx, Intent intent) {
         /*
          * Sequential notification IDs starting at 0, kept in the shared preferences
          * so that the counter survives restarts.
@@ -96,7 +96,7 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(ctx.getApplicationInfo().icon)
-                    .setContentTitle(tittle)
+                    .setContentTitle(title)
                     .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri);
@@ -117,7 +117,7 @@ public class MCSFirebaseMessagingService extends FirebaseMessagingService {
             mNotifyMgr.createNotificationChannel(mChannel);
             notificationBuilder = new NotificationCompat.Builder(this, channelID)
                     .setSmallIcon(ctx.getApplicationInfo().icon)
-                    .setContentTitle(tittle)
+                    .setContentTitle(title)
                     .setContentText(messageBody)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * This class provides two functionalities.
- * It sends the FireBase Instance generated Registration Token to the MCS server, automatically
+ * It sends the Firebase Instance generated Registration Token to the MCS server, automatically
  * and it subscribes the client to Topics
  */
 public class McsRegistrationIntentService extends IntentService {

@@ -85,7 +85,7 @@ public class Notifications extends ServiceProxy {
         /**
          * Returns the token that was current before deletion, or "" if an exception occurred.
          */
-        protected String doInBackground(Void... voidVar) {
+        protected String doInBackground(Void... params) {
             String retMsg = "";
             try {
                 // Keep the current token to report it once the instance ID is deleted
@@ -151,9 +151,9 @@ public class Notifications extends ServiceProxy {
         return mConfig.getAuthType().equalsIgnoreCase("Basic");
     }
 
-    private static boolean isJSONCompatible(String _string) {
+    private static boolean isJSONCompatible(String text) {
         try {
-            JSONObject json = new JSONObject(_string);
+            JSONObject json = new JSONObject(text);
         } catch (JSONException ex) {
             return false;
         }

@@ -18,8 +18,8 @@ public class NotificationsConfig implements IConfig {
     public static final String UNAME = "user name";
     public static final String PASS = "password";
     
-    public NotificationsConfig(BaseConfig _baseConfig) {
-        this.baseConfig = _baseConfig;
+    public NotificationsConfig(BaseConfig baseConfig) {
+        this.baseConfig = baseConfig;
     }
 
     public BaseConfig getBaseConfig() {
