@@ -143,8 +143,6 @@ public class McsRegistrationIntentService extends IntentService {
 
                         HttpClient httpclient = new DefaultHttpClient();
                         try {
-                            boolean tracker_header = true;
-
                             // URL is the base URL plus "/mobile/platform/devices/register". It
                             // needs Notifications.mConfig, which Notifications.initialize sets
                             // before starting this service.
@@ -158,7 +156,7 @@ public class McsRegistrationIntentService extends IntentService {
                             // "ANDROID"}}.
                             obj.put("notificationToken", token);
                             obj.put("notificationProvider", "FCM");
-                            obj.put("mobileClient", getClientDetails(ctx, tracker_header));
+                            obj.put("mobileClient", getClientDetails(ctx, true));
 
                             StringEntity data = new StringEntity(obj.toString());
                             httppost.setEntity(data);
@@ -200,8 +198,7 @@ public class McsRegistrationIntentService extends IntentService {
      * "version" is added only when includeVersion is true. postToMcs always passes true.
      */
     private JSONObject getClientDetails(Context ctx, boolean includeVersion) throws JSONException {
-        JSONObject details = null;
-        details = new JSONObject();
+        JSONObject details = new JSONObject();
         details.put("id", ctx.getPackageName());
         if (includeVersion) {
             details.put("version", "1.0");

@@ -90,7 +90,7 @@ public class Notifications extends ServiceProxy {
             try {
                 // Keep the current token to report it once the instance ID is deleted
                 FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
-                String token = FirebaseInstanceId.getInstance().getToken();
+                String token = instanceID.getToken();
                 // An empty token is only logged. The instance ID is still deleted.
                 if (TextUtils.isEmpty(token)) {
                     Logger.error(TAG, "Can`t get a token to unregister");
